@@ -95,12 +95,13 @@ public class PianoFragment extends k {
 
     /**
      * Requests the sample for absolute note keyId (0..83) only once; a non-null slot means it was
-     * already requested. The resource number is keyId + 4, padded to two digits: keyId 3 loads
-     * "pedaloffforte1close_07" and keyId 20 loads "pedaloffforte1close_24".
+     * already requested, and none is requested once I() has released the pool. The resource
+     * number is keyId + 4, padded to two digits: keyId 3 loads "pedaloffforte1close_07" and keyId
+     * 20 loads "pedaloffforte1close_24".
      */
-    private void loadSound(Context context, int keyId) {
+    private synchronized void loadSound(Context context, int keyId) {
         int noteId = 4 + keyId;
-        if (soundIds.get(keyId) != null) {
+        if (soundPool == null || soundIds.get(keyId) != null) {
             return;
         }
         int resourceId;
@@ -524,11 +525,12 @@ public class PianoFragment extends k {
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            // Cancel and other actions return false, and the pressed set is left unchanged.
+            // Cancel releases every key. Other actions return false, and the pressed set is left
+            // unchanged.
             int action = event.getAction() & MotionEvent.ACTION_MASK;
             if (action != MotionEvent.ACTION_DOWN && action != MotionEvent.ACTION_POINTER_DOWN
                     && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP
-                    && action != MotionEvent.ACTION_MOVE) return false;
+                    && action != MotionEvent.ACTION_MOVE && action != MotionEvent.ACTION_CANCEL) return false;
 
             // The touched set is rebuilt from every pointer on each event; no per-pointer state is
             // kept.
@@ -570,8 +572,8 @@ public class PianoFragment extends k {
                     }
                     // The pointer going up in this event is still reported, so it is left out here
                     // to release its key.
-                    if (pointerIndex != event.getActionIndex() ||
-                            (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP)) {
+                    if (action != MotionEvent.ACTION_CANCEL && (pointerIndex != event.getActionIndex() ||
+                            (action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_POINTER_UP))) {
                         newKeys.add(touchedIndex);
                         touchedKeys.add(touchedIndex);
                     }
@@ -623,10 +625,11 @@ public class PianoFragment extends k {
     }
 
     @Override
-    public void J() {
+    public synchronized void J() {
         super.J();
         // Sound IDs belong to the pool that issued them, so after I() releases it every slot is
-        // reset to null and reloaded.
+        // reset to null and reloaded. Synchronized with loadSound, which a task still running may
+        // call.
         if (soundPool == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = new SoundPool.Builder().setMaxStreams(maxStreams).build();
@@ -653,10 +656,12 @@ public class PianoFragment extends k {
     }
 
     @Override
-    public void I() {
+    public synchronized void I() {
         super.I();
 
         if (soundPool != null) {
+            // Loading stops with the pool, so its spinner goes too; J() starts both again.
+            loadTask.progressDialog.dismiss();
             soundPool.release();
             // Setting the pool to null is what makes J() rebuild it.
             soundPool = null;

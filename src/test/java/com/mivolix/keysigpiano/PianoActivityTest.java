@@ -29,6 +29,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +66,7 @@ public class PianoActivityTest {
     private ActivityController<? extends Activity> controller;
     private AppCompatActivity activity;
     private View piano;
+    private final List<Runnable> tasks = new ArrayList<>();
 
     @Before
     public void runTasksInline() {
@@ -82,6 +85,18 @@ public class PianoActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the sound-loading tasks back, as a slow background thread would, until runTasks. */
+    private void queueTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+    }
+
+    private void runTasks() {
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            idle();
+        }
     }
 
     private String text(int id) {
@@ -149,9 +164,16 @@ public class PianoActivityTest {
     @Test
     @Config(qualifiers = "port")
     public void portraitAsksForLandscape() throws Exception {
+        queueTasks();
         start();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
         assertNull(piano);
+        // The turn to landscape ends this activity while its sounds are still loading.
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        controller.pause().stop().destroy();
+        assertFalse(spinner.isShowing());
+        runTasks();
     }
 
     @Test
@@ -188,12 +210,15 @@ public class PianoActivityTest {
 
     @Test
     public void pauseReleasesThePoolAndResumeReloadsIt() throws Exception {
+        queueTasks();
         start();
         SoundPool before = soundPool();
         controller.pause();
         assertNull(soundPool());
+        // Loading that is still under way stops at the released pool.
+        runTasks();
         controller.resume();
-        idle();
+        runTasks();
         assertNotSame(before, soundPool());
         touch(MotionEvent.ACTION_DOWN, C_X, BOTTOM_WHITE_Y);
         assertTrue(pool().wasResourcePlayed(R.raw.pedaloffforte1close_28));
