@@ -1,10 +1,10 @@
 package com.mivolix.keysigpiano;
 
-import a.b.c.a.k;
+import android.support.v4.app.Fragment;
 
 public class PianoActivity extends SingleFragmentActivity {
     @Override
-    protected k createFragment() {
+    protected Fragment createFragment() {
         return new PianoFragment();
     }
 }

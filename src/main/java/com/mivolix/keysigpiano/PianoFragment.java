@@ -1,7 +1,5 @@
 package com.mivolix.keysigpiano;
 
-import a.b.c.a.k;
-
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -21,7 +19,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.l;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
@@ -46,7 +45,7 @@ import java.util.Set;
  * highlighted. Sounds use absolute indices 0..83. A key's sound is octaveOffset * 12 plus its row
  * index.
  */
-public class PianoFragment extends k {
+public class PianoFragment extends Fragment {
 
     /**
      * Parallel to keySignatureOffsets: entry i names the tonic whose offset is
@@ -95,7 +94,7 @@ public class PianoFragment extends k {
 
     /**
      * Requests the sample for absolute note keyId (0..83) only once; a non-null slot means it was
-     * already requested, and none is requested once I() has released the pool. The resource
+     * already requested, and none is requested once onPause() has released the pool. The resource
      * number is keyId + 4, padded to two digits: keyId 3 loads "pedaloffforte1close_07" and keyId
      * 20 loads "pedaloffforte1close_24".
      */
@@ -124,22 +123,22 @@ public class PianoFragment extends k {
         @Override
         protected Void doInBackground(Void... voids) {
             for (int i = 24; i < 60; i++) {
-                loadSound(h(), i);
+                loadSound(getContext(), i);
             }
             for (int i = 60; i < 72; i++) {
-                loadSound(h(), i);
+                loadSound(getContext(), i);
             }
             for (int i = 12; i < 24; i++) {
-                loadSound(h(), i);
+                loadSound(getContext(), i);
             }
             //加载更高音区
             for (int i = 72; i < maxStreams; i++) {
-                loadSound(h(), i);
+                loadSound(getContext(), i);
             }
 
             //额外加载最低音区
             for (int i = 0; i < 12; i++) {
-                loadSound(h(), i);
+                loadSound(getContext(), i);
             }
             return null;
         }
@@ -169,7 +168,7 @@ public class PianoFragment extends k {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            progressDialog = new ProgressDialog(h());
+            progressDialog = new ProgressDialog(getContext());
             progressDialog.setMessage("启动中 ...");
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.show();
@@ -180,7 +179,7 @@ public class PianoFragment extends k {
             // With octaveOffset 2 this covers absolute notes 24..59. octaveOffset must stay in
             // 0..4 to remain inside the 84 slots.
             for (int i = 0; i < keyCount; i++) {
-                loadSound(h(), octaveOffset * 12 + i);
+                loadSound(getContext(), octaveOffset * 12 + i);
             }
             return null;
         }
@@ -194,45 +193,45 @@ public class PianoFragment extends k {
     }
 
     final void showAboutDialog() {
-        l.a_2 builder = new l.a_2(b());
-        PackageManager packageManager = b().getPackageManager();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        PackageManager packageManager = getActivity().getPackageManager();
         // Shown when the package lookup fails.
         String myVersionName = "unknown";
         try {
-            PackageInfo info = packageManager.getPackageInfo(this.h().getPackageName(), 0);
+            PackageInfo info = packageManager.getPackageInfo(getContext().getPackageName(), 0);
             myVersionName = info.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        builder.a(Html.fromHtml(
+        builder.setMessage(Html.fromHtml(
                 new StringBuilder()
-                        .append(this.h().getString(R.string.about_software_name_label_en))
-                        .append("<br>" + this.h().getString(R.string.about_description_label_en))
-                        .append("<br><br>" + this.h().getString(R.string.about_software_name_label))
-                        .append("<br>" + this.h().getString(R.string.about_description_label))
-                        .append("<br><br>" + this.h().getString(R.string.about_software_version_label))
+                        .append(getContext().getString(R.string.about_software_name_label_en))
+                        .append("<br>" + getContext().getString(R.string.about_description_label_en))
+                        .append("<br><br>" + getContext().getString(R.string.about_software_name_label))
+                        .append("<br>" + getContext().getString(R.string.about_description_label))
+                        .append("<br><br>" + getContext().getString(R.string.about_software_version_label))
                         .append(" " + myVersionName)
-                        .append("<br>" + this.h().getString(R.string.about_copyright_year_company_label))
-                        .append(" " + this.h().getString(R.string.about_all_rights_reserved_label))
-                        .append("<br><br>" + this.h().getString(R.string.about_for_more_information_label) + " ")
+                        .append("<br>" + getContext().getString(R.string.about_copyright_year_company_label))
+                        .append(" " + getContext().getString(R.string.about_all_rights_reserved_label))
+                        .append("<br><br>" + getContext().getString(R.string.about_for_more_information_label) + " ")
                         .append("<a href=\"http://www.piano-maker.example\">http://www.piano-maker.example</a>")
                         .toString()
                 ));
-        builder.a("OK", null);
-        builder.a(true);
-        l dialog = builder.a();
+        builder.setPositiveButton("OK", null);
+        builder.setCancelable(true);
+        AlertDialog dialog = builder.create();
         dialog.show();
         //使消息文本中的超链接可点击
         ((TextView) dialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main, parent, false);
         LinearLayout pianoViewLL = (LinearLayout) view.findViewById(R.id.piano_view_parentLinearLayout);
-        // pianoView is built only when c() runs in landscape. In portrait it stays null and
-        // nothing is added here.
+        // pianoView is built only when onCreate() runs in landscape. In portrait it stays null
+        // and nothing is added here.
         if (pianoView != null && pianoViewLL != null) {
             pianoViewLL.addView(pianoView);
         }
@@ -252,7 +251,7 @@ public class PianoFragment extends k {
         octaveDownButton.setText(R.string.down_traiangle);
         octaveDownButton.setOnClickListener(new OctaveDownClickListener(this));
         appTitleView = (TextView) view.findViewById(R.id.app_title_textView);
-        appTitleView.setText(this.h().getString(R.string.about_software_name_label_en) + " " + this.h().getString(R.string.about_software_name_label));
+        appTitleView.setText(getContext().getString(R.string.about_software_name_label_en) + " " + getContext().getString(R.string.about_software_name_label));
         keySignatureView = (TextView) view.findViewById(R.id.key_signature_textView);
         //keyNames数组以Ab为起点
         keySignatureView.setText("1 = " + keyNames[keySignatureIndex]);
@@ -625,11 +624,11 @@ public class PianoFragment extends k {
     }
 
     @Override
-    public synchronized void J() {
-        super.J();
-        // Sound IDs belong to the pool that issued them, so after I() releases it every slot is
-        // reset to null and reloaded. Synchronized with loadSound, which a task still running may
-        // call.
+    public synchronized void onResume() {
+        super.onResume();
+        // Sound IDs belong to the pool that issued them, so after onPause() releases it every slot
+        // is reset to null and reloaded. Synchronized with loadSound, which a task still running
+        // may call.
         if (soundPool == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = new SoundPool.Builder().setMaxStreams(maxStreams).build();
@@ -647,8 +646,8 @@ public class PianoFragment extends k {
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (bitmap != null) {
             bitmap.recycle();
@@ -656,45 +655,45 @@ public class PianoFragment extends k {
     }
 
     @Override
-    public synchronized void I() {
-        super.I();
+    public synchronized void onPause() {
+        super.onPause();
 
         if (soundPool != null) {
-            // Loading stops with the pool, so its spinner goes too; J() starts both again.
+            // Loading stops with the pool, so its spinner goes too; onResume() starts both again.
             loadTask.progressDialog.dismiss();
             soundPool.release();
-            // Setting the pool to null is what makes J() rebuild it.
+            // Setting the pool to null is what makes onResume() rebuild it.
             soundPool = null;
         }
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStop() {
+        super.onStop();
 
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         //屏幕保持唤醒状态
-        b().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        preferences = PreferenceManager.getDefaultSharedPreferences(h());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         //参数default是程序第一次运行时所取的值
         octaveOffset = preferences.getInt("octave_offset", 2);
         keySignatureIndex = preferences.getInt("jianpu_key_id", 5);
 
         //设置控制音量的音轨
-        b().setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        getActivity().setVolumeControlStream(AudioManager.STREAM_MUSIC);
         // Three octaves. This must be set before the SoundLoadTask, activeKeys and
         // PianoKeyboardView below read it.
         keyCount = 36;
 
-        // Same setup as J(), so whichever runs first creates the pool and the other finds it
-        // non-null.
+        // Same setup as onResume(), so whichever runs first creates the pool and the other finds
+        // it non-null.
         if (soundPool == null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 soundPool = new SoundPool.Builder().setMaxStreams(maxStreams).build();
@@ -719,12 +718,12 @@ public class PianoFragment extends k {
         }
 
         //当前竖屏模式，则切换到横屏模式。让所有模式均以横屏模式呈现
-        if (r().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            b().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+            getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         //当前为横屏模式
         else {
-            pianoView = new PianoKeyboardView(b().getApplicationContext());
+            pianoView = new PianoKeyboardView(getActivity().getApplicationContext());
             pianoView.setId(R.id.piano_view);
             pianoView.setBackgroundColor(Color.BLACK);
             LinearLayout.LayoutParams pianoViewLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

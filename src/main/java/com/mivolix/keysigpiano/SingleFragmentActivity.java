@@ -1,18 +1,17 @@
 package com.mivolix.keysigpiano;
 
-import a.b.c.a.D;
-import a.b.c.a.k;
-import a.b.c.a.q;
-
 import android.os.Bundle;
-import android.support.v7.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Subclasses supply the single fragment through createFragment. It is called only while
  * R.id.fragmentContainer is still empty, so an existing fragment is kept rather than duplicated.
  */
-public abstract class SingleFragmentActivity extends m {
-    protected abstract k createFragment();
+public abstract class SingleFragmentActivity extends AppCompatActivity {
+    protected abstract Fragment createFragment();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -20,14 +19,14 @@ public abstract class SingleFragmentActivity extends m {
 
         setContentView(R.layout.activity_single_fragment);
 
-        q fm = c();
-        k fragment = fm.a(R.id.fragmentContainer);
+        FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.fragmentContainer);
         //容器中尚无碎片时才添加
         if (fragment == null) {
             fragment = createFragment();
-            D transaction = fm.a();
-            transaction.a(R.id.fragmentContainer, fragment);
-            transaction.a();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.fragmentContainer, fragment);
+            transaction.commit();
         }
     }
 }
