@@ -229,39 +229,39 @@ public class PianoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main, parent, false);
-        LinearLayout pianoViewLL = (LinearLayout) view.findViewById(R.id.piano_view_parentLinearLayout);
+        LinearLayout pianoViewLL = view.findViewById(R.id.piano_view_parentLinearLayout);
         // pianoView is built only when onCreate() runs in landscape. In portrait it stays null
         // and nothing is added here.
         if (pianoView != null && pianoViewLL != null) {
             pianoViewLL.addView(pianoView);
         }
-        topOctaveView = (TextView) view.findViewById(R.id.octave_num_top_textView);
+        topOctaveView = view.findViewById(R.id.octave_num_top_textView);
         // Rows are labelled from the bottom: with octaveOffset 2 they read 3, 4 and 5.
         topOctaveView.setText(Integer.toString(octaveOffset + 3));
         topOctaveView.setOnClickListener(new TopOctaveClickListener(this));
-        middleOctaveView = (TextView) view.findViewById(R.id.octave_num_middle_textView);
+        middleOctaveView = view.findViewById(R.id.octave_num_middle_textView);
         middleOctaveView.setText(Integer.toString(octaveOffset + 2));
-        bottomOctaveView = (TextView) view.findViewById(R.id.octave_num_bottom_textView);
+        bottomOctaveView = view.findViewById(R.id.octave_num_bottom_textView);
         bottomOctaveView.setText(Integer.toString(octaveOffset + 1));
         bottomOctaveView.setOnClickListener(new BottomOctaveClickListener(this));
-        octaveUpButton = (Button) view.findViewById(R.id.octave_up_button);
+        octaveUpButton = view.findViewById(R.id.octave_up_button);
         octaveUpButton.setText(R.string.upper_traiangle);
         octaveUpButton.setOnClickListener(new OctaveUpClickListener(this));
-        octaveDownButton = (Button) view.findViewById(R.id.octave_down_button);
+        octaveDownButton = view.findViewById(R.id.octave_down_button);
         octaveDownButton.setText(R.string.down_traiangle);
         octaveDownButton.setOnClickListener(new OctaveDownClickListener(this));
-        appTitleView = (TextView) view.findViewById(R.id.app_title_textView);
+        appTitleView = view.findViewById(R.id.app_title_textView);
         appTitleView.setText(getContext().getString(R.string.about_software_name_label_en) + " " + getContext().getString(R.string.about_software_name_label));
-        keySignatureView = (TextView) view.findViewById(R.id.key_signature_textView);
+        keySignatureView = view.findViewById(R.id.key_signature_textView);
         //keyNames数组以Ab为起点
         keySignatureView.setText("1 = " + keyNames[keySignatureIndex]);
-        keySignatureDownButton = (Button) view.findViewById(R.id.key_signature_down_button);
+        keySignatureDownButton = view.findViewById(R.id.key_signature_down_button);
         keySignatureDownButton.setText(R.string.down_traiangle);
         keySignatureDownButton.setOnClickListener(new KeySignatureDownClickListener(this));
-        keySignatureUpButton = (Button) view.findViewById(R.id.key_signature_up_button);
+        keySignatureUpButton = view.findViewById(R.id.key_signature_up_button);
         keySignatureUpButton.setText(R.string.upper_traiangle);
         keySignatureUpButton.setOnClickListener(new KeySignatureUpClickListener(this));
-        aboutButton = (Button) view.findViewById(R.id.about_app_button);
+        aboutButton = view.findViewById(R.id.about_app_button);
         aboutButton.setOnClickListener(new AboutClickListener(this));
 
         return view;
