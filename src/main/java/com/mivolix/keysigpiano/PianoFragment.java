@@ -104,7 +104,7 @@ public class PianoFragment extends Fragment {
             return;
         }
         int resourceId;
-        if (noteId < 0xA) {
+        if (noteId < 10) {
             resourceId = context.getResources().getIdentifier("pedaloffforte1close_0" + Integer.toString(noteId), "raw", context.getPackageName());
         } else {
             resourceId = context.getResources().getIdentifier("pedaloffforte1close_" + Integer.toString(noteId), "raw", context.getPackageName());
@@ -386,7 +386,7 @@ public class PianoFragment extends Fragment {
                         keyPaths.get(i + 24).set(cPath);
                         cPath.offset(0, -(viewHeight / 3) * 2);
                     }
-                    if (i == 2 || i == 7 | i == 9) {
+                    if (i == 2 || i == 7 || i == 9) {
                         if (i == 7) {
                             dPath.offset(3f * viewWidth / 7f, 0);
                         } else if (i == 9) {
